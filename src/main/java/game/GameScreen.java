@@ -5,6 +5,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * Canvas that owns the game thread: it shows the intro, then switches between the menu and a
@@ -60,6 +62,7 @@ class GameScreen extends GameCanvas implements Runnable {
     key.keyReleased(key_release);
   }
   InputStream in = null;
+  Player midi = null;
 
   /**
    * Handshake: bRunning is false while a repaint is pending, and the thread spins while bDrawing
@@ -312,13 +315,42 @@ class GameScreen extends GameCanvas implements Runnable {
     bDrawing = false;
   }
 
+  /**
+   * Tune 0 is the intro and menu, 1 to 6 the levels; a missing tune or sound device leaves the
+   * game silent.
+   */
   void loadMidiFile(int iLevel) {
+    try {
+      if (midi != null) {
+        midi.close();
+        midi = null;
+      }
+      in = getClass().getResourceAsStream("/sound/music_0" + iLevel + ".mid");
+      midi = Manager.createPlayer(in, "audio/midi");
+      midi.setLoopCount(-1);
+      midi.realize();
+      midi.prefetch();
+    } catch (Exception e) {
+      midi = null;
+    }
   }
 
   void startMidi() {
+    try {
+      if (bVibrate && midi != null) {
+        midi.start();
+      }
+    } catch (Exception e) {
+    }
   }
 
   void stopMidi() {
+    try {
+      if (midi != null) {
+        midi.stop();
+      }
+    } catch (Exception e) {
+    }
   }
 
   public void sleep(int mili) {

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1422,5 +1423,8 @@ public class Play {
     }
 
     void vibrate(int time, int freq) {
+        if (bVibrate) {
+            Display.getDisplay(cGscr.midlet).vibrate(time);
+        }
     }
 }
