@@ -152,8 +152,8 @@ public class GameJobsTest {
     hold(K2, () -> p.iPlayery == 13);
     ticks();
     assertEquals(13, p.iPlayery);
-    hold(K6, () -> p.iScrollPos > 24);
-    assertTrue(p.iPlayerx - p.iScrollPos >= 52);
+    hold(K6, () -> p.iScrollPos > 0);
+    assertTrue(p.iPlayerx - p.iScrollPos >= 52 && p.iPlayerx - p.iScrollPos <= 60);
     int x = p.iPlayerx;
     hold(K1, () -> p.iPlayerx < x - 20);
     assertFalse(p.bPlayerMoveLeft);
@@ -169,6 +169,11 @@ public class GameJobsTest {
     hold(K6, () -> p.bAttackMode);
     assertEquals(1, p.iEnemyType1);
     int scroll = p.iScrollPos;
+    s.keyPressed(K6);
+    ticks();
+    ticks();
+    assertEquals(scroll, p.iScrollPos);
+    s.keyReleased(K6);
     hold(K5, () -> !p.bAttackMode);
     assertEquals(scroll + 1, p.iScrollPos);
   }

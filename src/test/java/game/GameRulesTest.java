@@ -88,9 +88,11 @@ public class GameRulesTest {
     assertEquals(107, p.iPlayerx);
     assertEquals(29, p.iPlayery);
     assertFalse(p.bPlayerMoveLeft);
+    p.iPlayerx = 130;
     p.iPlayery = 66;
     p.bPlayerWalkBackwards = true;
     p.moveMe(7, 4);
+    assertEquals(137, p.iPlayerx);
     assertEquals(66, p.iPlayery);
     assertTrue(p.bPlayerMoveLeft);
     assertFalse(p.moveMe(0, 0));
