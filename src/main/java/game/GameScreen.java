@@ -40,7 +40,7 @@ class GameScreen extends GameCanvas implements Runnable {
    */
   int iShowIntroscreen = INTROSCREENTIME;
   int maxmem = 0;
-  boolean bDrawing = false;
+  volatile boolean bDrawing = false;
   boolean bRunning = false;
 
   /**

@@ -48,8 +48,8 @@ public class Menu {
   Image2 I2YouLoose;
   Image2 I2YouWin;
 
-  boolean bRun = false;
-  boolean bPaint = false;
+  volatile boolean bRun = false;
+  volatile boolean bPaint = false;
 
   int[] iTemp = new int[6];
   int[] iTempDec = new int[6];

@@ -276,7 +276,7 @@ public class Play {
     boolean bShowLoose = false;
     private static final int BARHEIGHT = 0;
     boolean bFirstDraw = true;
-    boolean bDrawing = false;
+    volatile boolean bDrawing = false;
 
     public boolean run() {
 
