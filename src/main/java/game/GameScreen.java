@@ -323,7 +323,6 @@ class GameScreen extends GameCanvas implements Runnable {
     try {
       if (midi != null) {
         midi.close();
-        midi = null;
       }
       in = getClass().getResourceAsStream("/sound/music_0" + iLevel + ".mid");
       midi = Manager.createPlayer(in, "audio/midi");

@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
  */
 class Phone {
 
-  static final int K1 = 49, K2 = 50, K3 = 51, K4 = 52, K5 = 53, K6 = 54, K8 = 56, K9 = 57;
+  static final int K1 = 49, K2 = 50, K4 = 52, K5 = 53, K6 = 54, K8 = 56, K9 = 57;
   static final int SELECT = 20, LEFT_SOFT = 21, RIGHT_SOFT = 22, DOWN = 6;
   static game_2 game;
 
