@@ -284,6 +284,9 @@ class GameScreen extends GameCanvas implements Runnable {
       bDrawing = false;
       return;
     }
+    // Local copies: the game thread may drop the menu or the level while this paint runs.
+    Menu menu = this.menu;
+    Play play = this.play;
     if (menu != null) {
       menu.paint(g);
     }
@@ -323,6 +326,9 @@ class GameScreen extends GameCanvas implements Runnable {
     try {
       if (midi != null) {
         midi.close();
+      }
+      if (in != null) {
+        in.close();
       }
       in = getClass().getResourceAsStream("/sound/music_0" + iLevel + ".mid");
       midi = Manager.createPlayer(in, "audio/midi");

@@ -84,7 +84,7 @@ public class Menu {
     draw = true;
   }
 
-  public boolean run() {
+  public synchronized boolean run() {
     // Waits until paint finishes, the mirror of paint() waiting on bRun.
     while (bPaint) {
     } //warten bis das paint durch ist
@@ -413,7 +413,7 @@ public class Menu {
     I2Menu.draw(g, 0, 0);
   }
 
-  public void paint(Graphics g) {
+  public synchronized void paint(Graphics g) {
     if (draw == false) {
       return;
     }

@@ -10,7 +10,7 @@ public class Play {
 
 
     public boolean cheat = false;
-    private boolean draw = false;
+    private volatile boolean draw = false;
     /**
      * Per-level walk limits indexed by level 1..6. Index 0 is unused.
      */
@@ -235,7 +235,6 @@ public class Play {
     void loadEnemy(int iEnemyType1, int iEnemyType2) {
         draw = false;
         while (bDrawing) ;
-        draw = true;
         if (this.iEnemyType1 != iEnemyType1) {
             this.iEnemyType1 = iEnemyType1;
             I2Enemy1 = null;
@@ -263,6 +262,7 @@ public class Play {
                 }
             }
         }
+        draw = true;
     }
 
     boolean bEnter = false;

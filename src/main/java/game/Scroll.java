@@ -1,7 +1,7 @@
 package game;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -183,10 +183,10 @@ public class Scroll {
         cLevelSpawnPoints = null;
         System.gc();
         byte[] b = new byte[8];
-        InputStream is = this.getClass().getResourceAsStream(sName);
+        DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(sName));
         try {
             // header: map width and height, big-endian 16-bit each
-            is.read(b, 0, 4);
+            is.readFully(b, 0, 4);
 
             // Example: header bytes 0x01 0x2C give a width of 300.
             iMapWi = bToi(b[1]) + (bToi(b[0]) << 8);
@@ -196,9 +196,9 @@ public class Scroll {
             // Each column holds up to two spawn types, the first in the low nibble.
             cLevelSpawnPoints = new byte[iMapWi];
 
-            is.read(cLevel, 0, iMapWi * iMapHe);
+            is.readFully(cLevel, 0, iMapWi * iMapHe);
 
-            is.read(b, 0, 2);
+            is.readFully(b, 0, 2);
             int vies = bToi(b[1]) + (bToi(b[0]) << 8);
 
             for (int j = 0; j < iMapWi; j++)
@@ -206,7 +206,7 @@ public class Scroll {
 
             // each spawn entry: column, unused byte, type; a second spawn in a column goes in the high nibble
             for (int j = 0; j < vies; j++) {
-                is.read(b, 0, 3);
+                is.readFully(b, 0, 3);
                 if (cLevelSpawnPoints[bToi(b[0])] == 0)
                     cLevelSpawnPoints[bToi(b[0])] = (byte) (b[2] - 'P');
                 else
@@ -214,6 +214,10 @@ public class Scroll {
             }
         } catch (Exception e) {
             System.out.println("" + "ERROR: chargement Level Exception: " + e);
+        }
+        try {
+            is.close();
+        } catch (Exception e) {
         }
         is = null;
         System.gc();
