@@ -281,7 +281,7 @@ public class Menu {
         for (int i = 0; i <= 4; i++) {
           int dxx = 26;
           int dyy = 71 + i * 22;
-          myfont.printMiddle(g, dx, dyy, myfont.m[i]);
+          myfont.printMiddle(g, dx, dyy, myfont.sMenu[i]);
 
           if (i == iMenu) {
             I2Arrow.drawFrame(g, dxx + dx, dyy, iFrame);
@@ -291,7 +291,7 @@ public class Menu {
 
         break;
       case 2:
-        myfont.printMiddle(g, 0, 6, myfont.s3[0]);
+        myfont.printMiddle(g, 0, 6, myfont.sChoose[0]);
 
         int iDPlayer1 = iPlayer;
         int iDPlayer2 = iNextPlayer;
@@ -357,9 +357,9 @@ public class Menu {
           int dyy = 25 + i * 27 + 0;
           // Locked levels show the placeholder label at index 6.
           if (i <= iMaxLevel) {
-            myfont.printMiddle(g, dx - 1, dyy, myfont.sn[i]);
+            myfont.printMiddle(g, dx - 1, dyy, myfont.sLevels[i]);
           } else {
-            myfont.printMiddle(g, dx - 1, dyy, myfont.sn[6]);
+            myfont.printMiddle(g, dx - 1, dyy, myfont.sLevels[6]);
           }
 
           if (i == iLevel - 1) {
@@ -371,12 +371,12 @@ public class Menu {
 
       case 4:
         I2Title.draw(g, 20, 4);
-        myfont.printMiddle(g, dx, 71, myfont.m[5]);
+        myfont.printMiddle(g, dx, 71, myfont.sMenu[5]);
 
         if (bVibrate) {
-          myfont.printMiddle(g, dx, 94, myfont.m[6]);
+          myfont.printMiddle(g, dx, 94, myfont.sMenu[6]);
         } else {
-          myfont.printMiddle(g, dx, 94, myfont.m[7]);
+          myfont.printMiddle(g, dx, 94, myfont.sMenu[7]);
         }
 
         break;
@@ -429,12 +429,12 @@ public class Menu {
     } else {
       drawScroll(g, 0);
       drawContents(g, iLogics, 0);
-      myfont.print(g, 1, -1, myfont.m[8], Graphics.BOTTOM);
+      myfont.print(g, 1, -1, myfont.sMenu[8], Graphics.BOTTOM);
       if (iLogics == 2 || iLogics == 3) {
-        myfont.print(g, -1, -1, myfont.m[9], Graphics.RIGHT | Graphics.BOTTOM);
+        myfont.print(g, -1, -1, myfont.sMenu[9], Graphics.RIGHT | Graphics.BOTTOM);
       }
       if (iLogics == 4) {
-        myfont.print(g, -1, -1, myfont.m[10], Graphics.RIGHT | Graphics.BOTTOM);
+        myfont.print(g, -1, -1, myfont.sMenu[10], Graphics.RIGHT | Graphics.BOTTOM);
       }
 
     }

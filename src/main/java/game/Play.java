@@ -1397,11 +1397,11 @@ public class Play {
             g.setClip(0, 0, SCREENWIDTH, SCREENHEIGHT);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, SCREENWIDTH, 0);
-            minifont.print(g, -1, -1, myfont.s[0], Graphics.BOTTOM | Graphics.RIGHT);
-            minifont.print(g, 1, -1, myfont.s[1], Graphics.BOTTOM);
-            myfont.printMiddle(g, 0, SCREENHEIGHT >> 1, myfont.s[2]);
+            minifont.print(g, -1, -1, myfont.sPause[0], Graphics.BOTTOM | Graphics.RIGHT);
+            minifont.print(g, 1, -1, myfont.sPause[1], Graphics.BOTTOM);
+            myfont.printMiddle(g, 0, SCREENHEIGHT >> 1, myfont.sPause[2]);
         } else {
-            minifont.print(g, -1, -1, myfont.s[2], Graphics.BOTTOM | Graphics.RIGHT);
+            minifont.print(g, -1, -1, myfont.sPause[2], Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         int fy = SCREENHEIGHT - myfont.CHARYSIZE - 1;

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class font {
-	public String[] s ={"Back","Menu","Pause"}; 
-	public String[][] s2 ={{"Level","Completed"},{"You","Lost"},{"Last level","Completed","","You win"}};
-	public String[] sn ={"The Magic Forest","The Village","The Valley","The Temple","The Secret Cave","The Palace","Locked"};
-	public String[] m ={"Play","Options","help","Credits","Quit","Vibreur","Yes","No","Ok","Back","Change"}; 
- 	public String[] is ={"Life"}; 
+	public String[] sPause ={"Back","Menu","Pause"}; 
+	public String[][] sLevelEnd ={{"Level","Completed"},{"You","Lost"},{"Last level","Completed","","You win"}};
+	public String[] sLevels ={"The Magic Forest","The Village","The Valley","The Temple","The Secret Cave","The Palace","Locked"};
+	public String[] sMenu ={"Play","Options","help","Credits","Quit","Vibreur","Yes","No","Ok","Back","Change"}; 
+ 	public String[] sInterface ={"Life"}; 
  	public String[][] sTut={{"Move Your","Character","With","2 4 6 and 8"},{"Attack","with 5"},{"Retreat with","1 and 3"}};
  	public String[] sHelp={"Move your","character","with 4 and 6","Attack with 5","Retreat with","1 and 3"};
 	public String[] sCredits={"Lead Programmer","Sam Porter","","Lead Designer","Chris Avery","","Project Manager","Dana Whitfield","","","Kyushus Devils","is the exclusive","property of","Examplesoft 2004","","","Greetings","","Robin Hale","","","","","","and You","for playing","our games"};
-	public String[] s3=	   {"Choose Character"};
+	public String[] sChoose=	   {"Choose Character"};
 
 
     public int CHARXSIZE = 13,CHARYSIZE = 12,CHARXSPACING = 9,CHARYSPACING = 17;
@@ -97,7 +97,7 @@ public class font {
 	        int y = ((SCREENHEIGHT-(nbLines*CHARYSPACING))>>1)+yy;
 	        for (int i=0; i<nbLines; i++)
 	        {
-	            printMiddle(g,xx,y,(String)ss[i]);
+	            printMiddle(g,xx,y,ss[i]);
 	            y += CHARYSPACING;
 	        }
 	    }	
