@@ -27,7 +27,7 @@ public class Scroll {
     byte[] cLevelSpawnPoints;
     int cLevelWi, iMapWi, iMapHe;
 
-    public Scroll(int tileswi, int tileshe, int deltatile, int filename, int tilewi, int tilehe, int outs, Scroll s, Image[] IA) {
+    public Scroll(int tileswi, int tileshe, int deltatile, int level, int tilewi, int tilehe, int outs, Scroll s, Image[] IA) {
         this.screenwidth = tilewi * tileswi;
         this.screenheight = tilehe * tileshe;
         this.IDBL = IA;
@@ -41,17 +41,17 @@ public class Scroll {
 
         if (s == null) {
             try {
-                int n = filename;
+                int n = level;
                 // Level 9 reuses tileset 6; sprites and level data still use 9.
-                if (filename == 9)
+                if (level == 9)
                     n = 6;
-                ITiles = Image.createImage("" + "/gfx/tile_0" + n + ".png");
+                ITiles = Image.createImage("/gfx/tile_0" + n + ".png");
             } catch (IOException e) {
-                System.out.println("" + "Scroll Exception: File not found /gfx/tile_0" + filename + ".png");
+                System.out.println("Scroll Exception: File not found /gfx/tile_0" + level + ".png");
             }
             I2Sprite = new Image2[5];
             for (int i = 0; i < 5; i++)
-                I2Sprite[i] = new Image2("" + "/gfx/tile_0" + filename + "_" + (char) ('b' + i) + ".png", 1, 1, true);
+                I2Sprite[i] = new Image2("/gfx/tile_0" + level + "_" + (char) ('b' + i) + ".png", 1, 1, true);
         } else {
             ITiles = s.ITiles;
             I2Sprite = s.I2Sprite;
@@ -59,7 +59,7 @@ public class Scroll {
         iPngTileWi = ITiles.getWidth() / tilewi;
         iPngTileHe = ITiles.getHeight() / tilehe;
         if (s == null)
-            loadLevel("" + "/level/level_0" + filename + ".lyr");
+            loadLevel("/level/level_0" + level + ".lyr");
         else {
             cLevel = s.cLevel;
             iMapWi = s.iMapWi;
@@ -78,11 +78,11 @@ public class Scroll {
      * 1.
      */
     void drawTile(Graphics g, int x, int y, int n) {
-        x *= 24;
-        y *= 24;
-        g.setClip(x, y, 24, 24);
-        x -= (n % 8) * 24;
-        y -= (n / 8) * 24;
+        x *= tilewi;
+        y *= tilehe;
+        g.setClip(x, y, tilewi, tilehe);
+        x -= (n % 8) * tilewi;
+        y -= (n / 8) * tilehe;
         g.drawImage(ITiles, x, y, 0);
     }
 
@@ -139,9 +139,8 @@ public class Scroll {
     }
 
     public void paintSprites(Graphics g, int x, int y, int y2) {
-        int XFLOWERS = iFlowers;
-        int k = XFLOWERS / tilewi;
-        int delta = XFLOWERS % tilewi;
+        int k = iFlowers / tilewi;
+        int delta = iFlowers % tilewi;
         int i = k + (y2) * cLevelWi;
         // Indices past the map end wrap back by one row width, keeping the read inside the last
         // row.
@@ -199,13 +198,13 @@ public class Scroll {
             is.readFully(cLevel, 0, iMapWi * iMapHe);
 
             is.readFully(b, 0, 2);
-            int vies = bToi(b[1]) + (bToi(b[0]) << 8);
+            int spawns = bToi(b[1]) + (bToi(b[0]) << 8);
 
             for (int j = 0; j < iMapWi; j++)
                 cLevelSpawnPoints[j] = 0;
 
             // each spawn entry: column, unused byte, type; a second spawn in a column goes in the high nibble
-            for (int j = 0; j < vies; j++) {
+            for (int j = 0; j < spawns; j++) {
                 is.readFully(b, 0, 3);
                 if (cLevelSpawnPoints[bToi(b[0])] == 0)
                     cLevelSpawnPoints[bToi(b[0])] = (byte) (b[2] - 'P');
@@ -213,7 +212,7 @@ public class Scroll {
                     cLevelSpawnPoints[bToi(b[0])] += ((b[2] - 'P') << 4);
             }
         } catch (Exception e) {
-            System.out.println("" + "ERROR: chargement Level Exception: " + e);
+            System.out.println("ERROR: chargement Level Exception: " + e);
         }
         try {
             is.close();
