@@ -25,7 +25,7 @@ class GameScreen extends GameCanvas implements Runnable {
   boolean bVibrate = true;
   boolean draw = false;
   /**
-   * Record indices passed to loadLevel and saveLevel, not values: slot 1 holds the highest reached
+   * Record indices passed to loadInt and saveInt, not values: slot 1 holds the highest reached
    * level and slot 2 the sound flag.
    */
   private static int LEVEL = 1;
@@ -85,7 +85,7 @@ class GameScreen extends GameCanvas implements Runnable {
     }
 
     // The value 13 in the sound slot means sound is off; any other stored value leaves it on.
-    if (loadLevel(SOUND) == 13) {
+    if (loadInt(SOUND) == 13) {
       bVibrate = false;
     }
 
@@ -95,11 +95,11 @@ class GameScreen extends GameCanvas implements Runnable {
       IDBL1[i] = Image.createImage(TILESIZECOPY, 6 * TILESIZECOPY);
       IDBL2[i] = Image.createImage(TILESIZECOPY, 2 * TILESIZECOPY);
     }
-    int ID = loadLevel(LEVEL);
+    int iMaxLevel = loadInt(LEVEL);
     boolean bRun = true;
     boolean bMenu = true;
     boolean bGame = false;
-    menu = new Menu(SCREENWIDTH, SCREENHEIGHT, ID, key, myfont, IDBL1, IDBL2);
+    menu = new Menu(SCREENWIDTH, SCREENHEIGHT, iMaxLevel, key, myfont, IDBL1, IDBL2);
     menu.bVibrate = bVibrate;
     startMidi();
     draw = true;
@@ -120,9 +120,9 @@ class GameScreen extends GameCanvas implements Runnable {
           }
 
           if (bVibrate == true) {
-            saveLevel(1, SOUND);
+            saveInt(1, SOUND);
           } else {
-            saveLevel(13, SOUND);
+            saveInt(13, SOUND);
           }
         }
 
@@ -170,11 +170,9 @@ class GameScreen extends GameCanvas implements Runnable {
         if (play != null) {
           // Play levels count from 1 while the saved value is the highest unlocked index, so
           // passing level 3 stores 2 when it beats the old value.
-          if (play.level - 1 > ID) {
-            ID = play.level - 1;
-            saveLevel(ID, LEVEL);
-          }
-          if (play.level != iPLevel) {
+          if (play.level - 1 > iMaxLevel) {
+            iMaxLevel = play.level - 1;
+            saveInt(iMaxLevel, LEVEL);
           }
           if (play.run() == false) {
             // A finished level keeps the same Play object and only frees its enemy images; any
@@ -189,7 +187,7 @@ class GameScreen extends GameCanvas implements Runnable {
               System.gc();
               bGame = false;
               bMenu = true;
-              menu = new Menu(SCREENWIDTH, SCREENHEIGHT, ID, key, myfont, IDBL1, IDBL2);
+              menu = new Menu(SCREENWIDTH, SCREENHEIGHT, iMaxLevel, key, myfont, IDBL1, IDBL2);
               menu.bVibrate = bVibrate;
               stopMidi();
               loadMidiFile(0);
@@ -204,12 +202,12 @@ class GameScreen extends GameCanvas implements Runnable {
           if (play != null) {
             // Leaving level 6 past scroll position 2200 ends the game with menu state 9, which
             // leads to the win screen and credits.
-            if (play.level == 6 && play.iScrollPos > 1971 && play.iScrollPos > 2200) {
+            if (play.level == 6 && play.iScrollPos > 2200) {
               play = null;
               System.gc();
               bGame = false;
               bMenu = true;
-              menu = new Menu(SCREENWIDTH, SCREENHEIGHT, ID, key, myfont, IDBL1, IDBL2);
+              menu = new Menu(SCREENWIDTH, SCREENHEIGHT, iMaxLevel, key, myfont, IDBL1, IDBL2);
               menu.bVibrate = bVibrate;
               stopMidi();
               loadMidiFile(0);
@@ -234,24 +232,24 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Each call opens a fresh RecStore, writes one int into slot obj and saves at once.
+   * Each call opens a fresh RecStore, writes value into the int slot and saves at once.
    */
-  void saveLevel(int value, int obj) {
+  void saveInt(int value, int slot) {
     RecStore R;
     R = new RecStore();
-    R.saveInt(obj, value);
+    R.saveInt(slot, value);
     R.save();
     R = null;
     System.gc();
   }
 
-  int loadLevel(int obj) {
+  int loadInt(int slot) {
     RecStore R;
     R = new RecStore();
-    int iLevel = R.iInts[obj];
+    int iValue = R.iInts[slot];
     R = null;
     System.gc();
-    return iLevel;
+    return iValue;
   }
 
   /**

@@ -55,7 +55,7 @@ public class Menu {
   int[] iTempDec = new int[6];
   private static final int BARHEIGHT = 0;
 
-  public Menu(int SCREENWIDTH, int SCREENHEIGHT, int ID,
+  public Menu(int SCREENWIDTH, int SCREENHEIGHT, int iMaxLevel,
           Key key, font myfont,
           Image IDBL1[], Image IDBL2[]) {
 
@@ -63,7 +63,7 @@ public class Menu {
     this.SCREENHEIGHT = SCREENHEIGHT;
     // iMaxLevel is the highest unlocked index, so levels 1 to iMaxLevel+1 can be chosen, capped at
     // 6.
-    iMaxLevel = ID;
+    this.iMaxLevel = iMaxLevel;
 
     this.key = key;
     this.myfont = myfont;

@@ -44,15 +44,15 @@ public class GameRulesTest {
   public void recordStoreKeepsLevelAndSoundInTheirSlots() throws Exception {
     RecStore old = new RecStore();
     try {
-      s.saveLevel(4, 1);
-      s.saveLevel(13, 2);
-      assertEquals(4, s.loadLevel(1));
+      s.saveInt(4, 1);
+      s.saveInt(13, 2);
+      assertEquals(4, s.loadInt(1));
       assertEquals(13, new RecStore().iInts[2]);
       // the ints follow the two strings: int slot 1 is record 4
       assertEquals("4", new String(RecordStore.openRecordStore("mightswo", false).getRecord(4)));
     } finally {
-      s.saveLevel(old.iInts[1], 1);
-      s.saveLevel(old.iInts[2], 2);
+      s.saveInt(old.iInts[1], 1);
+      s.saveInt(old.iInts[2], 2);
     }
   }
 
