@@ -285,7 +285,7 @@ public class Menu {
 
           if (i == iMenu) {
             I2Arrow.drawFrame(g, dxx + dx, dyy, iFrame);
-            I2Arrow.drawFrame(g, 176 - dxx - I2Arrow.dx + dx, dyy, 3 + iFrame);
+            I2Arrow.drawFrame(g, SCREENWIDTH - dxx - I2Arrow.dx + dx, dyy, 3 + iFrame);
           }
         }
 
@@ -354,7 +354,7 @@ public class Menu {
         break;
       case 3:
         for (int i = 0; i < 6; i++) {
-          int dyy = 25 + i * 27 + 0;
+          int dyy = 25 + i * 27 + BARHEIGHT;
           // Locked levels show the placeholder label at index 6.
           if (i <= iMaxLevel) {
             myfont.printMiddle(g, dx - 1, dyy, myfont.sLevels[i]);
@@ -364,7 +364,7 @@ public class Menu {
 
           if (i == iLevel - 1) {
             I2Arrow.drawFrame(g, dx, dyy + 1, iFrame);
-            I2Arrow.drawFrame(g, 176 - I2Arrow.dx + dx, dyy + 1, 3 + iFrame);
+            I2Arrow.drawFrame(g, SCREENWIDTH - I2Arrow.dx + dx, dyy + 1, 3 + iFrame);
           }
         }
         break;
