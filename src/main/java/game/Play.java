@@ -19,7 +19,7 @@ public class Play {
     private int MAPBREAKLINE[] = {0, 26, 26, 34, 44, 27, 41};
     private int MAPBREAKLINEMAX[] = {0, 33, 29, 45, 49, 29, 49};
 
-    private final static int D60 = 120;
+    private final static int DELTAY = 120;
 
     boolean bPause = false;
     Image2 I2Death;
@@ -131,7 +131,7 @@ public class Play {
     int iLevelCompletedBlink = 0;
     Image IDBL1[];
     Image IDBL2[];
-    Image2 I2Intarface;
+    Image2 I2Interface;
     Image2 I2YouLoose;
     Image2 I2YouWin;
     GameScreen cGscr;
@@ -160,7 +160,7 @@ public class Play {
         I2EnemyBonus = new Image2("/gfx/enemy.png", 1, 1, true);
         I2Shadow = new Image2("/gfx/shadow.png", 1, 1, true);
         I2Death = new Image2("/gfx/a.png", 6, 1, true);
-        I2Intarface = new Image2("/gfx/interface.png", 1, 1, true);
+        I2Interface = new Image2("/gfx/interface.png", 1, 1, true);
         I2YouLoose = new Image2("/gfx/loosescreen_youlose.png", 1, 1, true);
         I2YouWin = new Image2("/gfx/winscreen_you_win.png", 1, 1, true);
         load();
@@ -172,24 +172,24 @@ public class Play {
      * On the first swap the original life is saved for changeBackPlayer. Eating the same type
      * again only adds that type's start life. A new type replaces the life and reloads the sprite.
      */
-    void changePlayer(int old_enemy) {
+    void changePlayer(int enemy) {
         if (!bImAnEnemy) {
             iOriginalLife = iPlayerLife;
             bImAnEnemy = true;
         } else {
-            if (this.old_enemy == old_enemy) {
-                iPlayerLife += iEnemyStartLife[old_enemy];
+            if (old_enemy == enemy) {
+                iPlayerLife += iEnemyStartLife[enemy];
                 return;
             }
         }
-        this.old_enemy = old_enemy;
-        iPlayerLife = iEnemyStartLife[old_enemy];
-        iPlayer = old_enemy;
+        old_enemy = enemy;
+        iPlayerLife = iEnemyStartLife[enemy];
+        iPlayer = enemy;
         // The old sprite is released and collected before the new one is loaded, to limit peak
         // memory on the device.
         I2Player = null;
         System.gc();
-        I2Player = new Image2("/gfx/e" + old_enemy + ".png", 7, 2, true);
+        I2Player = new Image2("/gfx/e" + enemy + ".png", 7, 2, true);
     }
 
     void changeBackPlayer() {
@@ -214,7 +214,7 @@ public class Play {
         I2Enemy1 = null;
         I2Enemy2 = null;
         System.gc();
-        iPlayerx = -1 * 30;
+        iPlayerx = -30;
         iPlayery = 25;
         bEnter = true;
         iScrollPos = 0;
@@ -303,8 +303,6 @@ public class Play {
             draw = true;
         }
 
-        int isup = 0, isdown = 0;
-
         if (key.menu_right) {
             key.menu_right = false;
             bPause = true;
@@ -378,8 +376,8 @@ public class Play {
         // The spawn column is the rightmost visible tile column. Reaching the last map column
         // starts the level exit.
         int spawnpoint = iScrollPos / scroller.tilewi + scroller.TILESWIDTH - 1;
-        int lx = scroller.iMapWi, rx;
-        if (spawnpoint >= (lx - 1)) {
+        int rx;
+        if (spawnpoint >= scroller.iMapWi - 1) {
             bExit = true;
             bLevelDone = true;
         }
@@ -671,11 +669,11 @@ public class Play {
                                 iEnemyCount--;
                                 iEnemyDoing[i] = ENEMYDEAD;
                             }
-                            iRockHit = iEnemyy[i] + D60 + iEnemyFunny[i] + (SCREENHEIGHT >> 1);
+                            iRockHit = iEnemyy[i] + DELTAY + iEnemyFunny[i] + (SCREENHEIGHT >> 1);
                             // The rock lands on the frame when its falling y reaches the ground y,
                             // compared in FALLINGROCKSPEED-sized steps. Only on that frame can it
                             // damage the player.
-                            if (iRockHit / FALLINGROCKSPEED == (iEnemyy[i] + D60) / FALLINGROCKSPEED) {
+                            if (iRockHit / FALLINGROCKSPEED == (iEnemyy[i] + DELTAY) / FALLINGROCKSPEED) {
                                 vibrate(100, 1000);
                                 // Rock x is a screen coordinate, chosen within 10..SCREENWIDTH-11
                                 // during standby, so the player is converted from world to screen
@@ -939,7 +937,6 @@ public class Play {
             }
 
             if (spawn1 == RATGUY) {
-                y = MAPBREAKLINE[level];
                 y = Math.abs(random.nextInt() % 67);
                 if (left) {
                     dx -= RATDELTASTART;
@@ -1127,12 +1124,11 @@ public class Play {
     void drawAll(Graphics g) {
         int frame = 0, temp, i, e;
         int x, y, ix, iy;
-        boolean shadow, a;
-        a = true;
+        boolean shadow;
         boolean playerdone = false;
 
-        // D60 converts logical y to screen y. Logical x minus iScrollPos gives screen x.
-        I2Shadow.draw(g, iPlayerx - iScrollPos - (I2Shadow.dx >> 1), BARHEIGHT + iPlayery + D60 - 2);
+        // DELTAY converts logical y to screen y. Logical x minus iScrollPos gives screen x.
+        I2Shadow.draw(g, iPlayerx - iScrollPos - (I2Shadow.dx >> 1), BARHEIGHT + iPlayery + DELTAY - 2);
         if (iEnemyCount == 0) {
             drawMe(g);
             return;
@@ -1169,7 +1165,7 @@ public class Play {
                         ix = (I2Enemy2.px << 1) - x;
                     }
                     iy = 11;
-                    y = iEnemyy[e] + D60 + iEnemyFunny[e] + (SCREENHEIGHT >> 1);
+                    y = iEnemyy[e] + DELTAY + iEnemyFunny[e] + (SCREENHEIGHT >> 1);
                     if (ix <= 10) {
                         y -= 96;
                         y <<= 1;
@@ -1190,15 +1186,15 @@ public class Play {
                     if (ix < 0) {
                         ix = 7;
                     }
-                    if (y > iEnemyy[e] + D60) {
-                        y = iEnemyy[e] + D60;
+                    if (y > iEnemyy[e] + DELTAY) {
+                        y = iEnemyy[e] + DELTAY;
                     }
 
                     if (iEnemyType[e] == 0) {
-                        I2Enemy1.drawCenteredFrame(g, iEnemyx[e], iEnemyy[e] + D60, ix);
+                        I2Enemy1.drawCenteredFrame(g, iEnemyx[e], iEnemyy[e] + DELTAY, ix);
                         I2Enemy1.drawCenteredFrame(g, iEnemyx[e], y, iy);
                     } else {
-                        I2Enemy2.drawCenteredFrame(g, iEnemyx[e], iEnemyy[e] + D60, ix);
+                        I2Enemy2.drawCenteredFrame(g, iEnemyx[e], iEnemyy[e] + DELTAY, ix);
                         I2Enemy2.drawCenteredFrame(g, iEnemyx[e], y, iy);
                     }
                 }
@@ -1248,20 +1244,19 @@ public class Play {
 
                     case ENEMYDIE:
                         frame = iEnemyValue[e];
-                        I2Death.drawFrame(g, iEnemyx[e] - iScrollPos - 10, BARHEIGHT + iEnemyy[e] + D60 - I2Death.dy - 10, frame);
+                        I2Death.drawFrame(g, iEnemyx[e] - iScrollPos - 10, BARHEIGHT + iEnemyy[e] + DELTAY - I2Death.dy - 10, frame);
                         shadow = false;
                         break;
 
                 }
                 if (shadow) {
                     x = iEnemyx[e] - iScrollPos;
-                    y = iEnemyy[e] + D60 + BARHEIGHT;
+                    y = iEnemyy[e] + DELTAY + BARHEIGHT;
                     I2Shadow.draw(g, x - (I2Shadow.dx >> 1), y - (I2Shadow.dy >> 1));
 
                     // Type 6 is drawn as a five-piece chain that bobs 0..DRAGONAMPLITUDE px, with
                     // the offset rising and falling over 2 * DRAGONAMPLITUDE frames.
-                    if (temp == 6) {
-                        // rat guy
+                    if (temp == RATGUY) {
 
                         if (iEnemyDoing[e] == ENEMYMOVE) {
 
@@ -1311,8 +1306,8 @@ public class Play {
     void drawMe(Graphics g) {
         int frame = 0;
         boolean bDraw = true;
-        int ix = iPlayerx - iScrollPos - (I2Player.dx >> 1) - 0;
-        int iy = BARHEIGHT + iPlayery + D60 - I2Player.dy;
+        int ix = iPlayerx - iScrollPos - (I2Player.dx >> 1);
+        int iy = BARHEIGHT + iPlayery + DELTAY - I2Player.dy;
         // While invincible the player is hidden on even counter values, which makes it blink.
         if (iPlayerInvincible > 0) {
             if ((iPlayerInvincible & 1) == 0) {
@@ -1353,7 +1348,7 @@ public class Play {
             case PLAYERDIE:
                 // Six frames per death image, giving images 0..5 over 36 frames.
                 frame = iPlayerFrame / 6;
-                if (frame < 6) {
+                if (frame < PLAYERDIEFRAMES) {
                     I2Death.drawFrame(g, ix + 12, iy + 28, frame);
                 }
                 bShowLoose = true;
@@ -1376,7 +1371,7 @@ public class Play {
         bDrawing = true;
         scroller.paint(g, 0, BARHEIGHT + scroller.tilehe * 2);
         scroller2.paint(g, 0, BARHEIGHT);
-        I2Intarface.draw(g, 0, SCREENHEIGHT - I2Intarface.dy);
+        I2Interface.draw(g, 0, SCREENHEIGHT - I2Interface.dy);
         drawAll(g);
         if (bShowLoose) {
             // The lose and win pictures blink, changing every 2 paints.
@@ -1396,7 +1391,7 @@ public class Play {
         if (bPause) {
             g.setClip(0, 0, SCREENWIDTH, SCREENHEIGHT);
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, SCREENWIDTH, 0);
+            g.fillRect(0, 0, SCREENWIDTH, BARHEIGHT);
             minifont.print(g, -1, -1, myfont.sPause[0], Graphics.BOTTOM | Graphics.RIGHT);
             minifont.print(g, 1, -1, myfont.sPause[1], Graphics.BOTTOM);
             myfont.printMiddle(g, 0, SCREENHEIGHT >> 1, myfont.sPause[2]);
