@@ -50,7 +50,7 @@ public class Image2 {
         yy = (SCREENHEIGHT - dy) / 2;
       }
 
-      draw(g, xx + (x), yy + (y));
+      draw(g, xx + x, yy + y);
     }
   }
 
